@@ -1,0 +1,135 @@
+package it.velreto.icolib;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+public class IcoWebView extends WebView {
+    protected NativeHandle nativeNode;
+    protected String html;
+
+    public IcoWebView(final Context context, final int kind, final int parentId, final int n, final int n2, final int n3, final int n4, final String s) {
+        super(context);
+        this.nativeNode = null;
+        this.html = null;
+        this.init(context, kind, parentId, n, n2, n3, n4, s);
+    }
+    
+    @SuppressLint("DefaultLocale")
+    public void openUrl(final String s) {
+        final String lowerCase = s.toLowerCase();
+        if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("https://")) {
+            return;
+        }
+        if (s.endsWith(".mp3")) {
+            new MediaThread(s, 2, false).start();
+        }
+        else {
+            final Uri parse = Uri.parse(s);
+            final Intent intent = new Intent("android.intent.action.VIEW", parse);
+            IcoApp.iMain_GetApplicationContext().startActivity(intent);
+        }
+    }
+    
+    public int getViewId() {
+        return this.nativeNode.objId;
+    }
+    
+    public void destroyView() {
+        if (this.nativeNode != null) {
+            this.nativeNode.clear();
+            this.nativeNode = null;
+        }
+        this.destroy();
+    }
+    
+    public void init(final Context context, final int kind, final int parentId, final int left, final int n2, final int n3, final int n4, final String props) {
+        this.nativeNode = new NativeHandle();
+        this.nativeNode.kind = kind;
+        this.nativeNode.objId = IcoApp.iMain_AddJavaObj(this);
+        this.nativeNode.parentId = parentId;
+        this.nativeNode.ownerId = parentId;
+        this.nativeNode.setLabel(this.toString());
+        this.nativeNode.setProps(props);
+        IcoApp.iMain_AddToParent(this, this.nativeNode.parentId);
+        this.setSize(n3, n4);
+        this.setMargins(left, n2);
+        this.setShown(-1);
+        this.setBackgroundColor(0);
+        this.setAlpha(1.0f);
+        this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebViewClient client;
+        if (Build.VERSION.SDK_INT >= 24) {
+            client = new WebViewClient() {
+                @Override
+                public void onLoadResource(final WebView webView, final String s) {
+                    if (s.equals("http://...")) {}
+                }
+                
+                @Override
+                public boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
+                    ((IcoWebView)webView).openUrl(webResourceRequest.getUrl().toString());
+                    return true;
+                }
+            };
+        }
+        else {
+            client = new WebViewClient() {
+                @Override
+                public void onLoadResource(final WebView webView, final String s) {
+                    if (s.equals("http://...")) {}
+                }
+                
+                @Override
+                public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+                    ((IcoWebView)webView).openUrl(s);
+                    return true;
+                }
+            };
+        }
+        this.setWebViewClient(client);
+    }
+    
+    public void setMargins(final int leftMargin, final int topMargin) {
+        RelativeLayout.LayoutParams layoutParams;
+        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+            layoutParams = new RelativeLayout.LayoutParams(0, 0);
+        }
+        layoutParams.leftMargin = leftMargin;
+        layoutParams.topMargin = topMargin;
+        this.setLayoutParams(layoutParams);
+    }
+    
+    public void setSize(final int width, final int height) {
+        RelativeLayout.LayoutParams layoutParams;
+        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+            layoutParams = new RelativeLayout.LayoutParams(0, 0);
+        }
+        layoutParams.width = width;
+        layoutParams.height = height;
+        this.setLayoutParams(layoutParams);
+    }
+    
+    public void loadHtml(final String html) {
+        this.html = html;
+        this.loadDataWithBaseURL((String)null, html, "text/html", "utf-8", (String)null);
+    }
+    
+    public void setShown(final int n) {
+        int visibility;
+        if (n == -1) {
+            visibility = 0;
+        }
+        else {
+            visibility = 4;
+        }
+        this.setVisibility(visibility);
+    }
+}
