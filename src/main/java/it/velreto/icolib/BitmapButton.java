@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-public class BitmapButton extends androidx.appcompat.widget.m {
+public class BitmapButton extends androidx.appcompat.widget.AppCompatImageButton {
 	
 	public NativeHandle nativePeer;
 	private BitmapDrawable uncheckedImage = null;

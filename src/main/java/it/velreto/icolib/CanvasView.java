@@ -103,11 +103,11 @@ public class CanvasView extends View {
             this.nativeNode = null;
         }
         if (this.clickMsg != null) {
-            this.clickMsg.dispose();
+            this.clickMsg.release();
             this.clickMsg = null;
         }
         if (this.redrawMsg != null) {
-            this.redrawMsg.dispose();
+            this.redrawMsg.release();
             this.redrawMsg = null;
         }
         this.commandList = null;
@@ -115,7 +115,7 @@ public class CanvasView extends View {
         this.bitmapCanvas = null;
         this.scrollCanvas = null;
         if (this.gestureListener != null) {
-            this.gestureListener.release();
+            this.gestureListener.reset();
             this.gestureListener = null;
         }
         this.gestureDetector = null;

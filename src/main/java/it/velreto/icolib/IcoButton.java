@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-public class IcoButton extends androidx.appcompat.widget.f {
+public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
 
   public NativeHandle handle;
   private int normalColor = 0;
@@ -49,6 +49,7 @@ public class IcoButton extends androidx.appcompat.widget.f {
     handle.parentId = parentId;
     handle.ownerId = parentId;
     handle.setLabel(toString());
+    handle.setProps(PPs);
 
     IcoApp.iMain_AddToParent(this, handle.parentId);
 

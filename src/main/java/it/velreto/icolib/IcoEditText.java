@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-public class IcoEditText extends androidx.appcompat.widget.k{
+public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
 
     private NativeHandle viewState;
 
@@ -49,7 +49,7 @@ public class IcoEditText extends androidx.appcompat.widget.k{
     //0 = nessuna azione, 1 = annulla, 2 = conferma, 3 = microfono
     private int buttonKinds[] = {0, 0, 0};
     private Rect buttonMargins[] = { new Rect(0,0,0,0), new Rect(0,0,0,0), new Rect(0,0,0,0)};
-    private androidx.appcompat.widget.m buttons[] = {null, null, null};
+    private androidx.appcompat.widget.AppCompatImageButton buttons[] = {null, null, null};
 
     private int paddingTop = 0;
     private int paddingLeft = 0;
@@ -443,7 +443,7 @@ public class IcoEditText extends androidx.appcompat.widget.k{
             IcoBitmap aBitmap = IcoApp.iMain_CreateBitmapFromFile(bmpPath);
 
             if (aBitmap != null) {
-                buttons[index] = new androidx.appcompat.widget.m(IcoApp.iMain_GetActivity());
+                buttons[index] = new androidx.appcompat.widget.AppCompatImageButton(IcoApp.iMain_GetActivity());
                 RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(0, 0);
                 lParams.leftMargin = 0;
                 lParams.topMargin = 0;
@@ -465,7 +465,7 @@ public class IcoEditText extends androidx.appcompat.widget.k{
         //Testo (se presente sostituisce la bitmap)
         String txtButton = IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXT").toString(), "");
         if(!txtButton.equals("")) {
-            buttons[index] = new androidx.appcompat.widget.m(IcoApp.iMain_GetActivity());
+            buttons[index] = new androidx.appcompat.widget.AppCompatImageButton(IcoApp.iMain_GetActivity());
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(0, 0);
             lParams.leftMargin = 0;
             lParams.topMargin = 0;

@@ -38,7 +38,7 @@ public class IcoLayout extends RelativeLayout {
     }
 
     public void addChild(View v) {
-        IcoCheck.assertTrue(v != null);
+        IcoCheck.check(v != null);
         this.addView(v);
     }
 

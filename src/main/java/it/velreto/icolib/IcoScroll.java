@@ -22,7 +22,7 @@ public class IcoScroll extends ScrollView {
   }
 
   public void addChild(View v) {
-    IcoCheck.assertTrue(v != null);
+    IcoCheck.check(v != null);
     super.addView(v);
   }
 
