@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
 
 // Starts the app as a device does (SplashActivity into Main) and plays the engine's part.
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,16 @@ public abstract class IcoTestBase {
 
   protected static void idle(long ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+  }
+
+  protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+    org.junit.Assert.assertTrue(condition.getAsBoolean());
+  }
+
+  // The sound IcoSnd has playing is this source
+  protected static boolean playing(String source) {
+    return IcoSnd.IsPlaying() != null && shadowOf(IcoSnd.IsPlaying()).getDataSource().equals(DataSource.toDataSource(source));
   }
 
   protected static void assertMsg(IcoMsg msg, int what, int objId, int p1, int p2) {

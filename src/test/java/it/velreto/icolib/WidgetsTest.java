@@ -80,6 +80,25 @@ public class WidgetsTest extends IcoTestBase {
   }
 
   @Test
+  public void viewsWithoutCommandsAskTheEngineForThem() {
+    IcoLayout layout = new IcoLayout(main, 10, frameId, 0, 0, 10, 10, null);
+    IcoDrawView drawView = new IcoDrawView(main, 6, frameId, 0, 0, 10, 10, null);
+    CommandCanvasView commandCanvas = new CommandCanvasView(main, 11, frameId);
+    View[] views = {layout, drawView, commandCanvas};
+    int[] ids = {layout.getHandleId(), drawView.getViewId(), commandCanvas.getNativeId()};
+    for (int i = 0; i < views.length; i++) {
+      assertEquals(true, views[i].willNotDraw());
+      assertMsg(lastMsg(), 5, ids[i], 0, 0);
+    }
+    layout.setDrawData(1, cmds('e'), true);
+    drawView.setCommandList(1, cmds('e'), true);
+    commandCanvas.setCommands(1, cmds('e'), true);
+    IcoNative.received.clear();
+    for (View v : views) assertEquals(false, v.willNotDraw());
+    assertEquals(0, IcoNative.received.size());
+  }
+
+  @Test
   public void widgetsReadTheirProps() {
     IcoButton button = new IcoButton(main, 1, frameId, 0, 0, 100, 40, "ALIGN=RC;PADDINGLEFT=7;PADDINGTOP=3;PADDINGRIGHT=x");
     assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, button.getGravity());
