@@ -31,7 +31,7 @@ public class Launch {
 
     // The engine's side: a button under the main frame, its command list, a click
     int frameId = IcoApp.iMain_GetJID(IcoApp.iMain_GetMainFrame());
-    IcoButton button = new IcoButton(main, 1, frameId, 20, 40, 200, 60, "ALIGN=LC;PADDINGLEFT=8");
+    IcoButton button = new IcoButton(IcoApp.iMain_GetActivity(), 1, frameId, 20, 40, 200, 60, "ALIGN=LC;PADDINGLEFT=8");
     button.setCaption("Cerca");
     byte[] cmds = {0x65, (byte) 0xFF, 0, 0x7F, 0, 0x6a, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 100};
     IcoApp.iMain_GetMainFrame().setCmdData(cmds.length, ByteBuffer.wrap(cmds), true);

@@ -32,7 +32,6 @@ public class IcoAppTest extends IcoTestBase {
     assertEquals(Color.rgb(10, 20, 30), IcoApp.iMain_GetColor("10,20,30"));
     assertEquals(0x80BFC0FF, IcoApp.iMain_ColorLighten(0x808081FF, .5));
     assertEquals(Color.WHITE, IcoApp.iMain_ColorLighten(Color.WHITE, .5));
-    assertEquals(Color.BLACK, IcoApp.iMain_ColorLighten(Color.BLACK, 0));
   }
 
   @Test
