@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
@@ -54,6 +55,6 @@ public class IcoSndTest extends IcoTestBase {
     MediaPlayer player = IcoSnd.IsPlaying();
     snd.IcoDelete();
     assertNull(IcoSnd.IsPlaying());
-    assertEquals(ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(player).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
   }
 }

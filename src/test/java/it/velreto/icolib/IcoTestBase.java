@@ -1,6 +1,7 @@
 package it.velreto.icolib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,9 +42,9 @@ public abstract class IcoTestBase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+  protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
-    org.junit.Assert.assertTrue(condition.getAsBoolean());
+    assertTrue(condition.getAsBoolean());
   }
 
   // The sound IcoSnd has playing is this source
