@@ -113,6 +113,7 @@ public class BitmapButton extends androidx.appcompat.widget.AppCompatImageButton
 		IcoBitmap bmp = IcoApp.iMain_CreateBitmapFromFile(filename);
 		if(bmp != null) {
 			bdr = new BitmapDrawable(this.getResources(), bmp.GetBitmap());
+			bmp.IcoDelete();
 		}
 		return bdr;
 	}

@@ -54,8 +54,8 @@ public class BlockingAlertDialog extends AlertDialog.Builder {
 				this.negativeButton = DialogInterface.BUTTON_POSITIVE;
 				this.negativeText = "RIPROVA";
 				this.negativeResult = 6;
-				// the third button is placed on the positive slot
-				this.neutralButton = DialogInterface.BUTTON_POSITIVE;
+				// the third button is placed on the neutral slot
+				this.neutralButton = DialogInterface.BUTTON_NEUTRAL;
 				this.neutralText = IcoApp.iMain_GetApplicationContext().getString(
 						android.R.string.cancel);
 				this.neutralResult = 2;
@@ -133,8 +133,8 @@ public class BlockingAlertDialog extends AlertDialog.Builder {
 				this.negativeButton = DialogInterface.BUTTON_NEGATIVE;
 				this.negativeText = "INTERROMPI";
 				this.negativeResult = 1;
-				// the third button is placed on the positive slot
-				this.neutralButton = DialogInterface.BUTTON_POSITIVE;
+				// the third button is placed on the neutral slot
+				this.neutralButton = DialogInterface.BUTTON_NEUTRAL;
 				this.neutralText = IcoApp.iMain_GetApplicationContext().getString(
 						android.R.string.cancel);
 				this.neutralResult = 2;
@@ -157,7 +157,7 @@ public class BlockingAlertDialog extends AlertDialog.Builder {
 				this.negativeButton = DialogInterface.BUTTON_NEGATIVE;
 				this.negativeText = "INTERROMPI";
 				this.negativeResult = 1;
-				this.neutralButton = DialogInterface.BUTTON_POSITIVE;
+				this.neutralButton = DialogInterface.BUTTON_NEUTRAL;
 				this.neutralText = "RIPROVA";
 				this.neutralResult = 6;
 				

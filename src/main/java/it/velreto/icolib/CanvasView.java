@@ -189,9 +189,10 @@ public class CanvasView extends View {
     }
     
     public void updateCommands(final int n, final ByteBuffer byteBuffer, final boolean b) {
-        this.commandList = new byte[n];
+        final byte[] cmds = new byte[n];
         ((Buffer)byteBuffer).rewind();
-        byteBuffer.get(this.commandList, 0, n);
+        byteBuffer.get(cmds, 0, n);
+        this.commandList = cmds;
         boolean b2;
         if (this.getVisibility() == 0 && b) {
             b2 = true;

@@ -80,9 +80,10 @@ public class CommandCanvasView extends RelativeLayout {
     } 
     
 	public void setCommands(int size,ByteBuffer buffer,boolean multiBuffor) {
-		commandBuffer = new byte[size];
+		byte[] cmds = new byte[size];
 		((Buffer) buffer).rewind();
-		buffer.get(commandBuffer, 0, size);
+		buffer.get(cmds, 0, size);
+		commandBuffer = cmds;
 		postInvalidate();
 	}
 

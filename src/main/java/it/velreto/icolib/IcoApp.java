@@ -67,6 +67,12 @@ public class IcoApp extends Application {
     return m_LastJID;
   }
 
+  // Un oggetto rilasciato (release, IcoDelete) esce dal registro
+  public static synchronized void iMain_DelJavaObj(int jID) {
+    Object obj = m_JavaObjs.remove(jID);
+    if (obj != null) m_JavaIds.remove(obj);
+  }
+
   public static synchronized Object iMain_GetJavaObj(int jID) { return m_JavaObjs.get(jID); }
 
   public static synchronized int iMain_GetJID(Object obj) {

@@ -14,4 +14,10 @@ public class IcoBitmap {
   }
 
   public Bitmap GetBitmap() { return m_Bitmap; }
+
+  // Il motore la rilascia: esce dal registro, chi ne disegna gia' la Bitmap la tiene
+  public void IcoDelete() {
+    IcoApp.iMain_DelJavaObj(IcoApp.iMain_GetJID(this));
+    m_Bitmap = null;
+  }
 }

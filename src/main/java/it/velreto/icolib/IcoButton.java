@@ -103,7 +103,7 @@ public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
   }
 
   public void setBgColor(int aRGB) {
-    setBackgroundColor(aRGB);
+    setNormalColor(aRGB);
     applyBackground();
   }
 

@@ -139,9 +139,10 @@ public class IcoDrawView extends RelativeLayout{
     }
 
     public void setCommandList(int size, ByteBuffer bytes, boolean immediate) {
-        commandList = new byte[size];
+        byte[] cmds = new byte[size];
         ((Buffer) bytes).rewind();
-        bytes.get(commandList, 0, size);
+        bytes.get(cmds, 0, size);
+        commandList = cmds;
         postInvalidate();
     }
 

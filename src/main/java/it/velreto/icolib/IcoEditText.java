@@ -352,7 +352,10 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
         params.width = width;
         params.height = height;
         setLayoutParams(params);
-        setPadding(paddingLeft, getPaddingTop() + paddingTop, paddingRight, getPaddingBottom() + paddingBottom);
+        Rect backgroundPadding = new Rect();
+        if (getBackground() != null)
+            getBackground().getPadding(backgroundPadding);
+        setPadding(paddingLeft, backgroundPadding.top + paddingTop, paddingRight, backgroundPadding.bottom + paddingBottom);
         layoutButtons();
     }
 
@@ -459,12 +462,15 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
                 buttons[index].setOnClickListener(new ActionButtonListener(this, index));
                 IcoApp.iMain_AddToParent(buttons[index], viewState.parentId);
                 RelativeLayout.LayoutParams addedParams = (RelativeLayout.LayoutParams) buttons[index].getLayoutParams();
+                aBitmap.IcoDelete();
             }
         }
 
         //Testo (se presente sostituisce la bitmap)
         String txtButton = IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXT").toString(), "");
         if(!txtButton.equals("")) {
+            if(buttons[index] != null)
+                IcoApp.iMain_RemoveFromParent(buttons[index], viewState.parentId);
             buttons[index] = new androidx.appcompat.widget.AppCompatImageButton(IcoApp.iMain_GetActivity());
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(0, 0);
             lParams.leftMargin = 0;
@@ -517,9 +523,9 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
 
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
             boolean consume = false;
-            if ((actionId & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE ||
-                    (actionId & EditorInfo.IME_ACTION_GO) == EditorInfo.IME_ACTION_GO ||
-                    (actionId & EditorInfo.IME_ACTION_NEXT) == EditorInfo.IME_ACTION_NEXT){
+            if (actionId == EditorInfo.IME_ACTION_DONE ||
+                    actionId == EditorInfo.IME_ACTION_GO ||
+                    actionId == EditorInfo.IME_ACTION_NEXT){
 
                 setCursorVisible(false);
                 IcoApp.iMain_PostIcoCmd(new IcoMsg(14, IcoApp.iMain_GetJID(hostView)));

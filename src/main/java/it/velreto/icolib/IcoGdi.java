@@ -102,7 +102,9 @@ public class IcoGdi {
         		  display = iGdi_GetMetricsInfo_GetDisplay_B();
         	  }
         	  
-        	  displayMetrics = IcoApp.iMain_GetApplicationContext().getResources().getDisplayMetrics();
+        	  // a copy: the real metrics below must not overwrite the resources' own
+        	  displayMetrics = new DisplayMetrics();
+        	  displayMetrics.setTo(IcoApp.iMain_GetApplicationContext().getResources().getDisplayMetrics());
         	  
         	  iGdi_DisplayMetrics_widthPixels = displayMetrics.widthPixels;
         	  iGdi_DisplayMetrics_heightPixels = displayMetrics.heightPixels;
@@ -177,7 +179,7 @@ public class IcoGdi {
             }
             
             // ---------
-            // Round the density up to the next standard density bucket
+            // Round the density up to the next standard density bucket, 640 at most
             iGdi_DisplayMetrics_OSDensityClass = 160;
             if (IcoGdi.iGdi_DisplayMetrics_densityDpi > 120)
             {
@@ -195,7 +197,7 @@ public class IcoGdi {
                 {
                     iGdi_DisplayMetrics_OSDensityClass=480;
                 }
-                else if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=640)
+                else
                 {
                     iGdi_DisplayMetrics_OSDensityClass=640;
                 }

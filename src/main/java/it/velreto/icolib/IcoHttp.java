@@ -87,12 +87,12 @@ public class IcoHttp {
 				if (owner.m_RequestTimeout == 0)
 					connection.setConnectTimeout(1);
 				else
-					connection.setConnectTimeout(owner.m_RequestTimeout);
+					connection.setConnectTimeout(owner.m_RequestTimeout * 1000);
 
 				if (owner.m_DataTransferTimeout == 0)
 					connection.setReadTimeout(1);
 				else
-					connection.setReadTimeout(owner.m_DataTransferTimeout);
+					connection.setReadTimeout(owner.m_DataTransferTimeout * 1000);
 
 				connection.setRequestMethod(owner.m_Method);
 
@@ -122,7 +122,11 @@ public class IcoHttp {
 
 				inputStream= connection.getInputStream();
 				
-				buffer = new byte[iInResponseLength];
+				// without a length (chunked or unknown) the body ends with the stream
+				boolean bReadToEnd = (iInResponseLength < 0);
+				buffer = new byte[bReadToEnd ? 8192 : iInResponseLength];
+				if (bReadToEnd)
+					iInResponseLength = Integer.MAX_VALUE;
 
 				outputStream = new ByteArrayOutputStream();
 
@@ -147,6 +151,13 @@ public class IcoHttp {
 							
 							iInResponseLength -= iBytesRead;
 						}
+						else if (iBytesRead < 0)
+						{
+							// a stream that ends before the declared length has lost the rest of the body
+							if (!bReadToEnd)
+								throw new IOException("unexpected end of stream");
+							iInResponseLength = 0;
+						}
 
 						now = Calendar.getInstance();
 					
@@ -169,18 +180,24 @@ public class IcoHttp {
 			}	
 			catch (SocketTimeoutException e)
 			{
+				if (owner == null)
+					return;
 				owner.m_Response = null;
 				owner.m_ResponseMessage = "REQUEST TIMEOUT";
 				owner.m_ResponseErrorCode = 1;
 			}
 			catch (IOException e)
 			{
+				if (owner == null)
+					return;
 				owner.m_Response = null;
 				owner.m_ResponseMessage = "CONNECTION FAILED";
 				owner.m_ResponseErrorCode = 2;
 			}
 			catch (ErrorCodeException e)
 			{
+				if (owner == null)
+					return;
 				if (e.code == 99)
 				{
 					owner.m_Response = null;
@@ -190,6 +207,8 @@ public class IcoHttp {
 			}
 			catch (Exception e)
 			{
+				if (owner == null)
+					return;
 				owner.m_Response = null;
 				owner.m_ResponseMessage = "CONNECTION FAILED";
 				owner.m_ResponseErrorCode = 2;
@@ -205,6 +224,8 @@ public class IcoHttp {
 				catch(Exception e) {}
 			}
 
+			if (owner == null)
+				return;
 			owner.ResetInputParams();
 			owner.SetThreadRunning(0);
 		}
@@ -350,8 +371,6 @@ public class IcoHttp {
 		m_Request = null;
 
 		m_TotalBytesRead = -1;
-
-		IcoDisableSSLCertificateChecking();
 	}
 
 	public void Request(String url)

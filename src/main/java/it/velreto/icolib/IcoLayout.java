@@ -116,9 +116,10 @@ public class IcoLayout extends RelativeLayout {
     }
 
     public void setDrawData(int dataLen, ByteBuffer data, boolean completeUpd) {
-        drawCmds = new byte[dataLen];
+        byte[] cmds = new byte[dataLen];
         data.rewind();
-        data.get(drawCmds, 0, dataLen);
+        data.get(cmds, 0, dataLen);
+        drawCmds = cmds;
         postInvalidate();
     }
 
@@ -175,6 +176,9 @@ public class IcoLayout extends RelativeLayout {
         if (sw == -1) {
             IcoApp.iMain_AddToParent(this, handle.parentId);
             setMargins(fromX, fromY);
+            // the layout stays where the animation ends
+            this.marginLeft = toX;
+            this.marginTop = toY;
             this.setVisibility(View.VISIBLE);
 
             AnimatorSet set = new AnimatorSet();
@@ -192,7 +196,7 @@ public class IcoLayout extends RelativeLayout {
 
                         if (lp instanceof RelativeLayout.LayoutParams) {
                             ((RelativeLayout.LayoutParams) lp).leftMargin = (int) (animatedValue);
-                            currWidthX = -Math.abs(fromX - animatedValue);
+                            currWidthX = layoutWidth;
                             ((RelativeLayout.LayoutParams) lp).width = currWidthX;
                             setLayoutParams(lp);
                         }
@@ -213,7 +217,7 @@ public class IcoLayout extends RelativeLayout {
 
                         if (lp instanceof RelativeLayout.LayoutParams) {
                             ((RelativeLayout.LayoutParams) lp).topMargin = (int) (animatedValue);
-                            currHeightY = -Math.abs(fromY - animatedValue);
+                            currHeightY = layoutHeight;
                             ((RelativeLayout.LayoutParams) lp).height = currHeightY;
                             setLayoutParams(lp);
                         }

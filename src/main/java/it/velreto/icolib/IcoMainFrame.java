@@ -116,9 +116,10 @@ public class IcoMainFrame extends RelativeLayout {
 
 	public void setCmdData(int dataSize, ByteBuffer data, boolean checkList)
 	{
-		frameData = new byte[dataSize];
+		byte[] cmds = new byte[dataSize];
 		data.rewind();
-		data.get(frameData, 0, dataSize);
+		data.get(cmds, 0, dataSize);
+		frameData = cmds;
 		
 		postInvalidate();
 	}

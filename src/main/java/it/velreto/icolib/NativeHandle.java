@@ -11,7 +11,7 @@ public class NativeHandle {
 
     public String getProps() { return props; }
 
-    public void clear() { label = null; props = null; }
+    public void clear() { IcoApp.iMain_DelJavaObj(objId); label = null; props = null; }
 
     public void setLabel(String label) { this.label = label; }
 

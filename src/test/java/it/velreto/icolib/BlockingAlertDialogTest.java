@@ -26,14 +26,14 @@ public class BlockingAlertDialogTest extends IcoTestBase {
     String cancel = main.getString(android.R.string.cancel);
     // style, then text and result of the positive, negative and neutral slots (null: no button)
     Object[][] styles = {
-        {0, cancel, 2, "INTERROMPI", 1, null, 0},
+        {0, "RIPROVA", 6, "INTERROMPI", 1, cancel, 2},
         {1, ok, 5, null, 0, null, 0},
         {2, ok, 5, cancel, 3, null, 0},
         {3, "RIPROVA", 6, cancel, 3, null, 0},
         {4, ok, 7, cancel, 4, null, 0},
         {5, ok, 7, cancel, 4, cancel, 3},
-        {6, cancel, 2, "INTERROMPI", 1, null, 0},
-        {7, "RIPROVA", 6, "INTERROMPI", 1, null, 0},
+        {6, "RIPROVA", 6, "INTERROMPI", 1, cancel, 2},
+        {7, cancel, 2, "INTERROMPI", 1, "RIPROVA", 6},
         {8, ok, 5, null, 0, cancel, 3},
         {9, null, 0, null, 0, cancel, 3},
         {10, ok, 7, cancel, 4, null, 0},

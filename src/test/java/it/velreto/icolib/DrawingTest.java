@@ -79,6 +79,13 @@ public class DrawingTest extends IcoTestBase {
     assertEquals(Color.YELLOW, b.getPixel(61, 81));
     assertEquals(Color.YELLOW, b.getPixel(78, 98));
     assertEquals(Color.WHITE, b.getPixel(81, 90));
+
+    // Released by the engine, or loaded by a widget for itself, a bitmap leaves the registry
+    int imageId = IcoApp.iMain_GetJID(image);
+    image.IcoDelete();
+    assertNull(IcoApp.iMain_GetJavaObj(imageId));
+    BitmapButton button = new BitmapButton(main, 2, frameId, 0, 0, 4, 4, "UNCHECKEDBITMAP=" + png.getPath());
+    assertNull(IcoApp.iMain_GetJavaObj(button.getNativeId() + 1)); // the id its bitmap had
   }
 
   @Test

@@ -41,6 +41,9 @@ public class IcoAppTest extends IcoTestBase {
     assertNull(IcoApp.iMain_GetJavaObj(987654));
     assertEquals(-1, IcoApp.iMain_GetJID(new Object()));
     assertSame(orphan, IcoApp.iMain_GetJavaObj(orphan.getHandleId()));
+    int orphanId = orphan.getHandleId();
+    orphan.release();
+    assertNull(IcoApp.iMain_GetJavaObj(orphanId));
 
     int[] at = new int[2];
     IcoApp.iMain_GetMainFrame().getLocationOnScreen(at);

@@ -8,12 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,18 +35,23 @@ public class IcoHttpTest extends IcoTestBase {
   private String base;
   private final CountDownLatch slow = new CountDownLatch(1);
 
+  private final HttpHandler answer = exchange -> {
+    byte[] body = exchange.getRequestMethod().equals("POST") ? exchange.getRequestBody().readAllBytes() : "voce: casa".getBytes(StandardCharsets.UTF_8);
+    String path = exchange.getRequestURI().getPath();
+    try {
+      if (path.equals("/slow")) slow.await();
+      Thread.sleep(100); // a server takes its time: more than the timeouts' 30 and 20 as milliseconds
+    } catch (InterruptedException e) { }
+    // /chunked: no length; /short: ends before the length it declares
+    exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 201, path.equals("/chunked") ? 0 : path.equals("/short") ? 100 : body.length);
+    exchange.getResponseBody().write(body);
+    exchange.close();
+  };
+
   @Before
   public void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      byte[] body = exchange.getRequestMethod().equals("POST") ? exchange.getRequestBody().readAllBytes() : "voce: casa".getBytes(StandardCharsets.UTF_8);
-      if (exchange.getRequestURI().getPath().equals("/slow")) {
-        try { slow.await(); } catch (InterruptedException e) { }
-      }
-      exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 201, body.length);
-      exchange.getResponseBody().write(body);
-      exchange.close();
-    });
+    server.createContext("/", answer);
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
   }
@@ -45,8 +60,6 @@ public class IcoHttpTest extends IcoTestBase {
   public void stopServer() { server.stop(0); }
 
   private void request(IcoHttp http, String path) throws InterruptedException {
-    http.SetRequestTimeout(5000);
-    http.SetDataTransferTimeout(5000);
     http.Request(base + path);
     waitFor(() -> http.GetThreadRunning() == 0);
   }
@@ -65,16 +78,24 @@ public class IcoHttpTest extends IcoTestBase {
     assertArrayEquals("q=cane".getBytes(StandardCharsets.UTF_8), http.GetResponse());
     assertEquals(0, http.GetErrorCode());
 
+    request(http, "/chunked");
+    assertArrayEquals("voce: casa".getBytes(StandardCharsets.UTF_8), http.GetResponse());
+    assertEquals(0, http.GetErrorCode());
+
     request(http, "/missing");
     assertEquals(404, http.GetResponseCode());
     assertEquals("CONNECTION FAILED", http.GetResponseMessage());
+    assertNull(http.GetResponse());
+
+    request(http, "/short");
+    assertEquals("CONNECTION FAILED", http.GetResponseMessage());
+    assertEquals(2, http.GetErrorCode());
     assertNull(http.GetResponse());
   }
 
   @Test
   public void abortAndNoNetworkFail() throws Exception {
     IcoHttp http = new IcoHttp();
-    http.SetDataTransferTimeout(5000);
     http.Request(base + "/slow");
     http.Abort();
     slow.countDown();
@@ -88,5 +109,50 @@ public class IcoHttpTest extends IcoTestBase {
     assertEquals("CONNECTION FAILED", http.GetResponseMessage());
     assertEquals(2, http.GetErrorCode());
     assertNull(http.GetResponse());
+  }
+
+  @Test
+  public void aNewRequestLeavesTheOldOneToEndQuietly() throws Exception {
+    IcoHttp http = new IcoHttp();
+    http.Request(base + "/slow");
+    Field current = IcoHttp.class.getDeclaredField("m_Request");
+    current.setAccessible(true);
+    Thread old = (Thread) current.get(http);
+    Throwable[] uncaught = {null};
+    old.setUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+    http.Request(base + "/parola");
+    slow.countDown();
+    old.join(5000);
+    waitFor(() -> http.GetThreadRunning() == 0);
+    assertNull(uncaught[0]);
+    assertArrayEquals("voce: casa".getBytes(StandardCharsets.UTF_8), http.GetResponse());
+  }
+
+  @Test
+  public void httpsRefusesACertificateNobodyVouchesFor() throws Exception {
+    File store = new File(IcoApp.iMain_GetTmpDataDir(), "self.p12");
+    store.delete();
+    new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "segreto",
+        "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-alias", "io").inheritIO().start().waitFor();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (FileInputStream in = new FileInputStream(store)) { keys.load(in, "segreto".toCharArray()); }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(keys, "segreto".toCharArray());
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(kmf.getKeyManagers(), null, null);
+    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    https.setHttpsConfigurator(new HttpsConfigurator(tls));
+    https.createContext("/", answer);
+    https.start();
+    try {
+      IcoHttp http = new IcoHttp();
+      http.Request("https://127.0.0.1:" + https.getAddress().getPort() + "/parola");
+      waitFor(() -> http.GetThreadRunning() == 0);
+      assertEquals("CONNECTION FAILED", http.GetResponseMessage());
+      assertEquals(2, http.GetErrorCode());
+      assertNull(http.GetResponse());
+    } finally {
+      https.stop(0);
+    }
   }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -66,6 +68,14 @@ public class WidgetsTest extends IcoTestBase {
     layout.setShown(0);
     assertNull(layout.getParent());
 
+    // An animated show slides the layout at its own size and leaves it where the slide ends
+    layout.animateShow(-1, 100, -70, 0, 0, 20);
+    idle(50);
+    RelativeLayout.LayoutParams sliding = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+    assertArrayEquals(new int[] {70, 80}, new int[] {sliding.width, sliding.height});
+    idle(100);
+    assertPlaced(layout, 0, 20, 70, 80);
+
     CommandCanvasView commandCanvas = new CommandCanvasView(main, 11, frameId);
     commandCanvas.setShown(-1);
     assertPlaced(commandCanvas, 0, 0, IcoApp.iMain_GetMainFrame().getWidth(), IcoApp.iMain_GetMainFrame().getHeight());
@@ -103,6 +113,16 @@ public class WidgetsTest extends IcoTestBase {
     IcoButton button = new IcoButton(main, 1, frameId, 0, 0, 100, 40, "ALIGN=RC;PADDINGLEFT=7;PADDINGTOP=3;PADDINGRIGHT=x");
     assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, button.getGravity());
     assertArrayEquals(new int[] {7, 3, 0, 0}, new int[] {button.getPaddingLeft(), button.getPaddingTop(), button.getPaddingRight(), button.getPaddingBottom()});
+    button.setBgColor(Color.RED);
+    assertEquals(Color.RED, ((ColorDrawable) button.getBackground().getCurrent()).getColor());
+
+    // A field's padding is its background's plus its own, however often its size is set
+    IcoEditText padded = new IcoEditText(main, 3, frameId, 0, 0, 200, 40, "PADDINGTOP=4;PADDINGBOTTOM=2");
+    Rect inset = new Rect();
+    padded.getBackground().getPadding(inset);
+    padded.setSize(200, 40);
+    padded.setSize(220, 40);
+    assertArrayEquals(new int[] {inset.top + 4, inset.bottom + 2}, new int[] {padded.getPaddingTop(), padded.getPaddingBottom()});
 
     IcoDrawView gradient = new IcoDrawView(main, 6, frameId, 0, 0, 10, 10, "GRAD.TYPE=LINEAR;GRAD.ORIENTATION=BOTTOM_TOP;GRAD.COLOR1=255,0,0;GRAD.COLOR2=0,0,255");
     GradientDrawable g = (GradientDrawable) gradient.getBackground();
