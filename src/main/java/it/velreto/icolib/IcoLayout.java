@@ -176,7 +176,7 @@ public class IcoLayout extends RelativeLayout {
         if (sw == -1) {
             IcoApp.iMain_AddToParent(this, handle.parentId);
             setMargins(fromX, fromY);
-            // the layout stays where the animation ends
+            // Il layout resta dove finisce l'animazione
             this.marginLeft = toX;
             this.marginTop = toY;
             this.setVisibility(View.VISIBLE);
