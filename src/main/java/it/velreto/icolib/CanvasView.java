@@ -52,7 +52,7 @@ public class CanvasView extends View {
     public Rect srcRect;
     public Rect dstRect;
 
-    public CanvasView(Context context, int index, int viewId, int x, int y, int width, int height, String props) {
+    public CanvasView(Context context, int kind, int parentId, int x, int y, int width, int height, String props) {
         super(context);
         this.nativeNode = null;
         this.clickMsg = null;
@@ -76,13 +76,13 @@ public class CanvasView extends View {
         this.location = new int[2];
         this.srcRect = new Rect();
         this.dstRect = new Rect();
-        this.init(context, index, viewId, x, y, width, height, props);
+        this.init(context, kind, parentId, x, y, width, height, props);
     }
     
-    private void setParentsDisallowIntercept(View view, final Boolean b) {
+    private void setParentsDisallowIntercept(View view, final boolean disallow) {
         while (view.getParent() != null && view.getParent() instanceof View) {
             if (view.getParent() instanceof ScrollView) {
-                view.getParent().requestDisallowInterceptTouchEvent((boolean)b);
+                view.getParent().requestDisallowInterceptTouchEvent(disallow);
             }
             view = (View)view.getParent();
         }
@@ -93,8 +93,8 @@ public class CanvasView extends View {
     }
     
     @Override
-    protected boolean awakenScrollBars(final int n) {
-        return super.awakenScrollBars(n);
+    protected boolean awakenScrollBars(final int startDelay) {
+        return super.awakenScrollBars(startDelay);
     }
     
     public void release() {
@@ -124,7 +124,7 @@ public class CanvasView extends View {
         this.dstRect = null;
     }
     
-    public void init(Context context, int kind, int parentId, final int n, final int n2, final int n3, final int n4, final String s) {
+    public void init(Context context, int kind, int parentId, final int x, final int y, final int width, final int height, final String props) {
         this.nativeNode = new NativeHandle();
         this.nativeNode.kind = kind;
         this.nativeNode.objId = IcoApp.iMain_AddJavaObj(this);
@@ -134,27 +134,27 @@ public class CanvasView extends View {
         this.clickMsg = new IcoMsg(5, this.getViewId());
         this.redrawMsg = new IcoMsg(8, this.getViewId());
         IcoApp.iMain_AddToParent(this, this.nativeNode.parentId);
-        this.setSize(n3, n4);
-        this.setMargins(n, n2);
+        this.setSize(width, height);
+        this.setMargins(x, y);
         this.setVisibleState(0);
         this.gestureListener = new GestureHandler(this);
-        this.gestureDetector = new GestureDetector(context, (GestureDetector.OnGestureListener)this.gestureListener);
+        this.gestureDetector = new GestureDetector(context, this.gestureListener);
         (this.scroller = new Scroller(IcoApp.iMain_GetApplicationContext())).forceFinished(true);
         this.setWillNotDraw(false);
         this.setAlpha(1.0f);
         this.setBackground(null);
-        if (IcoApp.iMain_ParseStringGetString(s, "SCROLLENABLED", "1").equals("0")) {
+        if (IcoApp.iMain_ParseStringGetString(props, "SCROLLENABLED", "1").equals("0")) {
             this.scrollEnabled = false;
         }
-        if (IcoApp.iMain_ParseStringGetString(s, "SCROLLTYPE", "1").equals("1")) {
+        if (IcoApp.iMain_ParseStringGetString(props, "SCROLLTYPE", "1").equals("1")) {
             this.setScrollType(-1);
         }
         else {
             this.setScrollType(0);
         }
-        final int iMain_ParseStringGetInt = IcoApp.iMain_ParseStringGetInt(s, "SCREENLAYER", 0);
-        if (iMain_ParseStringGetInt != 0) {
-            this.setScreenLayer(iMain_ParseStringGetInt);
+        final int screenLayer = IcoApp.iMain_ParseStringGetInt(props, "SCREENLAYER", 0);
+        if (screenLayer != 0) {
+            this.setScreenLayer(screenLayer);
         }
     }
     
@@ -188,24 +188,17 @@ public class CanvasView extends View {
         return this.verticalRange;
     }
     
-    public void updateCommands(final int n, final ByteBuffer byteBuffer, final boolean b) {
-        final byte[] cmds = new byte[n];
-        ((Buffer)byteBuffer).rewind();
-        byteBuffer.get(cmds, 0, n);
+    public void updateCommands(final int size, final ByteBuffer buffer, final boolean immediate) {
+        final byte[] cmds = new byte[size];
+        ((Buffer)buffer).rewind();
+        buffer.get(cmds, 0, size);
         this.commandList = cmds;
-        boolean b2;
-        if (this.getVisibility() == 0 && b) {
-            b2 = true;
-        }
-        else {
-            b2 = false;
-        }
-        if (b2) {
+        if (this.getVisibility() == View.VISIBLE && immediate) {
             if (this.bitmap != null) {
                 if ((this.commandList[0] & 0xFF) == 0x80) {
                     this.getLocationOnScreen(this.location);
                     this.bitmapCanvas = new Canvas(this.bitmap);
-                    this.bitmapCanvas.translate((float)this.location[0], (float)this.location[1]);
+                    this.bitmapCanvas.translate(this.location[0], this.location[1]);
                     this.bitmapCanvas.clipRect(0, 0, this.getWidth(), this.getHeight());
                     IcoGdi.PlayCmdList(this.commandList, this.bitmapCanvas);
                     this.bitmapValid = true;
@@ -221,7 +214,7 @@ public class CanvasView extends View {
                         // Render the strip into the scroll bitmap, then copy the clip area onto the screen layer
                         this.scrollCanvas = new Canvas(IcoApp.ScrollBitmap);
                         this.scrollCanvas.clipRect(0, 0, this.getWidth() + IcoApp.ScrollBitmapInflate * 2, this.getHeight() + IcoApp.ScrollBitmapInflate * 2);
-                        this.scrollCanvas.translate((float)IcoApp.ScrollBitmapInflate, (float)IcoApp.ScrollBitmapInflate);
+                        this.scrollCanvas.translate(IcoApp.ScrollBitmapInflate, IcoApp.ScrollBitmapInflate);
                         IcoGdi.PlayCmdList(this.commandList, this.scrollCanvas);
                         this.scrollCanvas = null;
                         this.clipLeft += IcoApp.ScrollBitmapInflate;
@@ -246,7 +239,7 @@ public class CanvasView extends View {
                 else if (this.bitmapValid) {
                     this.bitmapCanvas = new Canvas(this.bitmap);
                     this.getLocationOnScreen(this.location);
-                    this.bitmapCanvas.translate((float)this.location[0], (float)this.location[1]);
+                    this.bitmapCanvas.translate(this.location[0], this.location[1]);
                     this.bitmapCanvas.clipRect(0, 0, this.getWidth(), this.getHeight());
                     IcoGdi.PlayCmdList(this.commandList, this.bitmapCanvas);
                     this.bitmapValid = true;
@@ -264,7 +257,7 @@ public class CanvasView extends View {
     
     @Override
     public void draw(final Canvas canvas) {
-        if (this.getVisibility() != 0) {
+        if (this.getVisibility() != View.VISIBLE) {
             return;
         }
         if (this.bitmap == null || !this.willNotDraw()) {
@@ -272,17 +265,17 @@ public class CanvasView extends View {
         }
     }
     
-    public int tryFastScroll(final int[] array) {
-        final int n = array[2];
-        final int n2 = array[3];
-        final int n3 = array[4];
-        final int n4 = array[5];
-        final int n5 = array[6];
-        final int n6 = array[7];
+    public int tryFastScroll(final int[] area) {
+        final int x = area[2];
+        final int y = area[3];
+        final int width = area[4];
+        final int height = area[5];
+        final int dx = area[6];
+        final int dy = area[7];
         if (!this.scrollEnabled) {
             return 0;
         }
-        if ((n5 == 0 && n6 == 0) || n3 == 0 || n4 == 0) {
+        if ((dx == 0 && dy == 0) || width == 0 || height == 0) {
             this.drawState = 0;
             this.flinging = false;
             return 3;
@@ -298,25 +291,25 @@ public class CanvasView extends View {
             this.drawState = 0;
             return 2;
         }
-        if (Math.abs(n5) > this.getWidth() * 0.6 || Math.abs(n6) > this.getHeight() * 0.6) {
+        if (Math.abs(dx) > this.getWidth() * 0.6 || Math.abs(dy) > this.getHeight() * 0.6) {
             this.drawState = 0;
             return 2;
         }
         this.drawState = 0;
-        if (n5 != 0) {
+        if (dx != 0) {
             return 2;
         }
-        if (n5 == 0) {
-            this.clipLeft = n;
-            this.drawState = n3;
-            this.clipHeight = n4;
-            if (n6 > 0) {
-                this.clipTop = n2 + n4 - n6;
-                this.clipHeight = n6;
+        if (dx == 0) {
+            this.clipLeft = x;
+            this.drawState = width;
+            this.clipHeight = height;
+            if (dy > 0) {
+                this.clipTop = y + height - dy;
+                this.clipHeight = dy;
             }
             else {
-                this.clipTop = n2;
-                this.clipHeight = -n6;
+                this.clipTop = y;
+                this.clipHeight = -dy;
             }
         }
         // Move the already rendered area by the scroll delta through the scroll bitmap
@@ -324,24 +317,24 @@ public class CanvasView extends View {
         this.measure(0, 0);
         this.scrollCanvas.clipRect(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
         this.getLocationOnScreen(this.location);
-        this.srcRect.top = this.location[1] + n2;
-        this.srcRect.left = this.location[0] + n;
-        this.srcRect.bottom = this.location[1] + n2 + n4;
-        this.srcRect.right = this.location[0] + n + n3;
+        this.srcRect.top = this.location[1] + y;
+        this.srcRect.left = this.location[0] + x;
+        this.srcRect.bottom = this.location[1] + y + height;
+        this.srcRect.right = this.location[0] + x + width;
         this.dstRect.top = 0;
         this.dstRect.left = 0;
-        this.dstRect.bottom = n4;
-        this.dstRect.right = n3;
+        this.dstRect.bottom = height;
+        this.dstRect.right = width;
         this.scrollCanvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, null);
         this.scrollCanvas = null;
         this.srcRect.top = 0;
         this.srcRect.left = 0;
-        this.srcRect.bottom = n4;
-        this.srcRect.right = n3;
-        this.dstRect.top = this.location[1] + n2 - n6;
-        this.dstRect.left = this.location[0] + n - n5;
-        this.dstRect.bottom = this.location[1] + n2 + n4 - n6;
-        this.dstRect.right = this.location[0] + n + n3 - n5;
+        this.srcRect.bottom = height;
+        this.srcRect.right = width;
+        this.dstRect.top = this.location[1] + y - dy;
+        this.dstRect.left = this.location[0] + x - dx;
+        this.dstRect.bottom = this.location[1] + y + height - dy;
+        this.dstRect.right = this.location[0] + x + width - dx;
         this.bitmapCanvas = new Canvas(this.bitmap);
         this.bitmapCanvas.clipRect(this.location[0], this.location[1], this.location[0] + this.getWidth(), this.location[1] + this.getHeight());
         this.bitmapCanvas.drawBitmap(IcoApp.ScrollBitmap, this.srcRect, this.dstRect, null);
@@ -366,13 +359,13 @@ public class CanvasView extends View {
                 if (!this.scroller.isFinished()) {
                     final int currX = this.scroller.getCurrX();
                     final int currY = this.scroller.getCurrY();
-                    final int n = currX - this.lastScrollX;
-                    final int n2 = currY - this.lastScrollY;
+                    final int dx = currX - this.lastScrollX;
+                    final int dy = currY - this.lastScrollY;
                     this.lastScrollX = currX;
                     this.lastScrollY = currY;
-                    if (n != 0 || n2 != 0) {
+                    if (dx != 0 || dy != 0) {
                         this.flinging = true;
-                        IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), n, n2));
+                        IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), dx, dy));
                     }
                 }
             }
@@ -382,70 +375,68 @@ public class CanvasView extends View {
     
     void flushPendingScroll() {
         this.flinging = false;
-        final int n = (int)this.pendingDx;
-        final int n2 = (int)this.pendingDy;
-        if (n != 0 || n2 != 0) {
-            IcoApp.iMain_GetIcoHandler().removeMessages(5, (Object)this);
+        final int dx = (int)this.pendingDx;
+        final int dy = (int)this.pendingDy;
+        if (dx != 0 || dy != 0) {
+            IcoApp.iMain_GetIcoHandler().removeMessages(5, this);
             this.scroller.forceFinished(true);
             this.flinging = true;
-            IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), n, n2));
+            IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), dx, dy));
             this.pendingDx = 0.0f;
             this.pendingDy = 0.0f;
         }
     }
     
-    void accumulateScroll(float pendingDx, float n) {
+    void accumulateScroll(float distanceX, float distanceY) {
         if (!this.scrollEnabled) {
             return;
         }
         if (this.lockAxis) {
-            if (Math.abs(pendingDx) < Math.abs(n)) {
-                pendingDx = 0.0f;
+            if (Math.abs(distanceX) < Math.abs(distanceY)) {
+                distanceX = 0.0f;
             }
             else {
-                n = 0.0f;
+                distanceY = 0.0f;
             }
         }
-        this.pendingDx += pendingDx;
-        this.pendingDy += n;
-        final int n2 = (int)this.pendingDx;
-        final int n3 = (int)this.pendingDy;
-        if (n2 != 0 || n3 != 0) {
-            IcoApp.iMain_GetIcoHandler().removeMessages(5, (Object)this);
+        this.pendingDx += distanceX;
+        this.pendingDy += distanceY;
+        final int dx = (int)this.pendingDx;
+        final int dy = (int)this.pendingDy;
+        if (dx != 0 || dy != 0) {
+            IcoApp.iMain_GetIcoHandler().removeMessages(5, this);
             this.scroller.forceFinished(true);
             if (!this.flinging) {
                 this.flinging = true;
-                IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), n2, n3));
+                IcoApp.iMain_PostIcoCmd(new IcoMsg(6, IcoApp.iMain_GetJID(this), dx, dy));
                 this.pendingDx = 0.0f;
                 this.pendingDy = 0.0f;
             }
         }
     }
     
-    void startFling(float n, float n2) {
+    void startFling(float velocityX, float velocityY) {
         if (!this.scrollEnabled) {
             return;
         }
         if (this.lockAxis) {
-            if (Math.abs(n) < Math.abs(n2)) {
-                n = 0.0f;
+            if (Math.abs(velocityX) < Math.abs(velocityY)) {
+                velocityX = 0.0f;
             }
             else {
-                n2 = 0.0f;
+                velocityY = 0.0f;
             }
         }
-        final int n3 = (int)(n / 2.0f + 0.5);
-        final int n4 = (int)(n2 / 2.0f + 0.5);
-        if (n3 != 0 || n4 != 0) {
+        final int vx = (int)(velocityX / 2.0f + 0.5);
+        final int vy = (int)(velocityY / 2.0f + 0.5);
+        if (vx != 0 || vy != 0) {
             this.flushPendingScroll();
             this.pendingDx = 0.0f;
             this.pendingDy = 0.0f;
             this.scroller.forceFinished(true);
-            final int n5 = this.horizontalOffset;
-            this.lastScrollX = n5;
-            final int n6 = this.verticalOffset;
-            this.lastScrollY = n6;
-            this.scroller.fling(n5, n6, n3, n4, 0, this.horizontalRange * 2, 0, this.verticalRange * 2);
+            this.lastScrollX = this.horizontalOffset;
+            this.lastScrollY = this.verticalOffset;
+            this.scroller.fling(this.lastScrollX, this.lastScrollY, vx, vy, 0, this.horizontalRange * 2, 0, this.verticalRange * 2);
             this.continueFling();
         }
     }
@@ -456,11 +447,11 @@ public class CanvasView extends View {
     
     void scheduleScrollTick() {
         this.messagePending = true;
-        final Message obtainMessage = IcoApp.iMain_GetIcoHandler().obtainMessage(5);
-        obtainMessage.obj = this;
-        obtainMessage.arg1 = IcoApp.iMain_GetJID(this);
-        obtainMessage.arg2 = 69;
-        IcoApp.iMain_GetIcoHandler().sendMessageDelayed(obtainMessage, 25L);
+        final Message msg = IcoApp.iMain_GetIcoHandler().obtainMessage(5);
+        msg.obj = this;
+        msg.arg1 = IcoApp.iMain_GetJID(this);
+        msg.arg2 = 'E';
+        IcoApp.iMain_GetIcoHandler().sendMessageDelayed(msg, 25L);
     }
     
     void resetScroll() {
@@ -485,13 +476,13 @@ public class CanvasView extends View {
     }
     
     public void setMargins(final int leftMargin, final int topMargin) {
-        RelativeLayout.LayoutParams layoutParams;
-        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
         layoutParams.leftMargin = leftMargin;
         layoutParams.topMargin = topMargin;
-        this.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        this.setLayoutParams(layoutParams);
     }
     
     @Override
@@ -517,7 +508,7 @@ public class CanvasView extends View {
                     canvas.clipRect(0, 0, width, height);
                     canvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, null);
                 }
-                else if (this.getVisibility() == 0) {
+                else if (this.getVisibility() == View.VISIBLE) {
                     this.drawState = -1;
                     if (this.clickMsg != null) {
                         IcoApp.iMain_PostIcoCmd(this.clickMsg);
@@ -534,35 +525,35 @@ public class CanvasView extends View {
     }
     
     @Override
-    protected void onMeasure(final int n, final int n2) {
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         int width = layoutParams.width;
         int height = layoutParams.height;
-        final int mode = MeasureSpec.getMode(n);
-        final int size = MeasureSpec.getSize(n);
-        final int mode2 = MeasureSpec.getMode(n2);
-        final int size2 = MeasureSpec.getSize(n2);
-        if (mode == 1073741824) {
-            width = size;
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        if (widthMode == MeasureSpec.EXACTLY) {
+            width = widthSize;
         }
-        else if (mode == Integer.MIN_VALUE) {
-            width = Math.min(width, size);
+        else if (widthMode == MeasureSpec.AT_MOST) {
+            width = Math.min(width, widthSize);
         }
-        if (mode2 == 1073741824) {
-            height = size2;
+        if (heightMode == MeasureSpec.EXACTLY) {
+            height = heightSize;
         }
-        else if (mode2 == Integer.MIN_VALUE) {
-            height = Math.min(height, size2);
+        else if (heightMode == MeasureSpec.AT_MOST) {
+            height = Math.min(height, heightSize);
         }
         this.setMeasuredDimension(width, height);
     }
     
     @Override
-    protected void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         this.commandList = null;
         this.bitmapValid = false;
         this.drawState = -1;
-        if (this.getVisibility() == 0 && !this.willNotDraw()) {
+        if (this.getVisibility() == View.VISIBLE && !this.willNotDraw()) {
             this.postInvalidate();
         }
     }
@@ -573,8 +564,8 @@ public class CanvasView extends View {
     }
     
     @Override
-    protected void onVisibilityChanged(final View view, final int n) {
-        if (n == 0) {
+    protected void onVisibilityChanged(final View changedView, final int visibility) {
+        if (visibility == View.VISIBLE) {
             if (!this.willNotDraw()) {
                 this.postInvalidate();
             }
@@ -584,17 +575,17 @@ public class CanvasView extends View {
             this.drawState = -1;
         }
         this.scrolling = false;
-        super.onVisibilityChanged(view, n);
+        super.onVisibilityChanged(changedView, visibility);
     }
     
-    public void setScreenLayer(final int n) {
+    public void setScreenLayer(final int layer) {
         this.bitmap = null;
         this.bitmapValid = false;
-        if (n == 1) {
+        if (layer == 1) {
             this.bitmap = IcoApp.ScreenBitmap1;
         }
         else {
-            if (n != 2) {
+            if (layer != 2) {
                 return;
             }
             this.bitmap = IcoApp.ScreenBitmap2;
@@ -606,18 +597,18 @@ public class CanvasView extends View {
         return super.performClick();
     }
     
-    public void setScrollType(final int n) {
-        if (n == -1) {
-            this.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+    public void setScrollType(final int type) {
+        if (type == -1) {
+            this.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         CanvasView.this.setParentsDisallowIntercept(view, true);
                     }
-                    else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                    else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         CanvasView.this.setParentsDisallowIntercept(view, false);
                     }
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         view.performClick();
                     }
                     return false;
@@ -627,13 +618,13 @@ public class CanvasView extends View {
     }
     
     public void setSize(final int width, final int height) {
-        RelativeLayout.LayoutParams layoutParams;
-        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
         layoutParams.width = width;
         layoutParams.height = height;
-        this.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        this.setLayoutParams(layoutParams);
     }
     
     public void setVerticalScrollMetrics(final int verticalRange, final int verticalOffset, final int verticalExtent) {
@@ -642,49 +633,42 @@ public class CanvasView extends View {
         this.verticalExtent = verticalExtent;
     }
     
-    public void setVisibleState(final int n) {
-        int visibility;
-        if (n == -1) {
-            visibility = 0;
-        }
-        else {
-            visibility = 4;
-        }
-        this.setVisibility(visibility);
+    public void setVisibleState(final int state) {
+        this.setVisibility(state == -1 ? View.VISIBLE : View.INVISIBLE);
     }
     
     // Repaints a stale screen layer when possible; otherwise requests a redraw while visible
     @Override
     public boolean willNotDraw() {
-        boolean b = true;
+        boolean ret = true;
         if (this.bitmap != null) {
             if (this.bitmapAge != IcoApp.BitmapAge) {
                 this.bitmapValid = false;
             }
-            b = !this.bitmapValid;
-            if (b) {
+            ret = !this.bitmapValid;
+            if (ret) {
                 if (this.commandList != null && this.commandList.length > 0 && (this.commandList[0] & 0xFF) == 0x80) {
                     this.bitmapCanvas = new Canvas(this.bitmap);
                     this.getLocationOnScreen(this.location);
-                    this.bitmapCanvas.translate((float)this.location[0], (float)this.location[1]);
+                    this.bitmapCanvas.translate(this.location[0], this.location[1]);
                     this.bitmapCanvas.clipRect(0, 0, this.getWidth(), this.getHeight());
                     IcoGdi.PlayCmdList(this.commandList, this.bitmapCanvas);
                     this.bitmapValid = true;
                     this.bitmapAge = ++IcoApp.BitmapAge;
                     this.bitmapCanvas = null;
-                    b = false;
+                    ret = false;
                 }
             }
         }
         else if (this.commandList != null && this.commandList.length > 0 && (this.commandList[0] & 0xFF) == 0x80) {
-            b = false;
+            ret = false;
         }
-        if (b && this.getVisibility() == 0) {
+        if (ret && this.getVisibility() == View.VISIBLE) {
             this.drawState = -1;
             if (this.clickMsg != null) {
                 IcoApp.iMain_PostIcoCmd(this.clickMsg);
             }
         }
-        return b;
+        return ret;
     }
 }
