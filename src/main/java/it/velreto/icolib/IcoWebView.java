@@ -15,25 +15,24 @@ public class IcoWebView extends WebView {
     protected NativeHandle nativeNode;
     protected String html;
 
-    public IcoWebView(final Context context, final int kind, final int parentId, final int n, final int n2, final int n3, final int n4, final String s) {
+    public IcoWebView(final Context context, final int kind, final int parentId, final int x, final int y, final int width, final int height, final String props) {
         super(context);
         this.nativeNode = null;
         this.html = null;
-        this.init(context, kind, parentId, n, n2, n3, n4, s);
+        this.init(context, kind, parentId, x, y, width, height, props);
     }
     
     @SuppressLint("DefaultLocale")
-    public void openUrl(final String s) {
-        final String lowerCase = s.toLowerCase();
+    public void openUrl(final String url) {
+        final String lowerCase = url.toLowerCase();
         if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("https://")) {
             return;
         }
-        if (s.endsWith(".mp3")) {
-            new MediaThread(s, 2, false).start();
+        if (url.endsWith(".mp3")) {
+            new MediaThread(url, 2, false).start();
         }
         else {
-            final Uri parse = Uri.parse(s);
-            final Intent intent = new Intent("android.intent.action.VIEW", parse);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             IcoApp.iMain_GetApplicationContext().startActivity(intent);
         }
     }
@@ -50,7 +49,7 @@ public class IcoWebView extends WebView {
         this.destroy();
     }
     
-    public void init(final Context context, final int kind, final int parentId, final int left, final int n2, final int n3, final int n4, final String props) {
+    public void init(final Context context, final int kind, final int parentId, final int x, final int y, final int width, final int height, final String props) {
         this.nativeNode = new NativeHandle();
         this.nativeNode.kind = kind;
         this.nativeNode.objId = IcoApp.iMain_AddJavaObj(this);
@@ -59,18 +58,18 @@ public class IcoWebView extends WebView {
         this.nativeNode.setLabel(this.toString());
         this.nativeNode.setProps(props);
         IcoApp.iMain_AddToParent(this, this.nativeNode.parentId);
-        this.setSize(n3, n4);
-        this.setMargins(left, n2);
+        this.setSize(width, height);
+        this.setMargins(x, y);
         this.setShown(-1);
         this.setBackgroundColor(0);
         this.setAlpha(1.0f);
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebViewClient client;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             client = new WebViewClient() {
                 @Override
-                public void onLoadResource(final WebView webView, final String s) {
-                    if (s.equals("http://...")) {}
+                public void onLoadResource(final WebView webView, final String url) {
+                    if (url.equals("http://...")) {}
                 }
                 
                 @Override
@@ -83,13 +82,13 @@ public class IcoWebView extends WebView {
         else {
             client = new WebViewClient() {
                 @Override
-                public void onLoadResource(final WebView webView, final String s) {
-                    if (s.equals("http://...")) {}
+                public void onLoadResource(final WebView webView, final String url) {
+                    if (url.equals("http://...")) {}
                 }
                 
                 @Override
-                public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-                    ((IcoWebView)webView).openUrl(s);
+                public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                    ((IcoWebView)webView).openUrl(url);
                     return true;
                 }
             };
@@ -98,8 +97,8 @@ public class IcoWebView extends WebView {
     }
     
     public void setMargins(final int leftMargin, final int topMargin) {
-        RelativeLayout.LayoutParams layoutParams;
-        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
         layoutParams.leftMargin = leftMargin;
@@ -108,8 +107,8 @@ public class IcoWebView extends WebView {
     }
     
     public void setSize(final int width, final int height) {
-        RelativeLayout.LayoutParams layoutParams;
-        if ((layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams()) == null) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
         layoutParams.width = width;
@@ -119,17 +118,10 @@ public class IcoWebView extends WebView {
     
     public void loadHtml(final String html) {
         this.html = html;
-        this.loadDataWithBaseURL((String)null, html, "text/html", "utf-8", (String)null);
+        this.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
     
-    public void setShown(final int n) {
-        int visibility;
-        if (n == -1) {
-            visibility = 0;
-        }
-        else {
-            visibility = 4;
-        }
-        this.setVisibility(visibility);
+    public void setShown(final int shown) {
+        this.setVisibility(shown == -1 ? VISIBLE : INVISIBLE);
     }
 }
