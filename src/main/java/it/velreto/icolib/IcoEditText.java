@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -379,7 +378,7 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
     }
 
     public void layoutButtons(){
-        ViewGroup.LayoutParams txtParam = this.getLayoutParams();
+        RelativeLayout.LayoutParams txtParam = (RelativeLayout.LayoutParams) this.getLayoutParams();
         int ioffset = 0;
         int rightToLeft = 0;
         for (int i = 0; i < buttonCount; i++){
@@ -396,8 +395,8 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
 
             if(buttonKinds[i] == 3){
                 ioffset++;
-                aParam.leftMargin = ((RelativeLayout.LayoutParams)txtParam).leftMargin + ((RelativeLayout.LayoutParams)txtParam).width - ioffset * aParam.width  - buttonMargins[i].left  - buttonMargins[i].right;
-                aParam.topMargin = ((RelativeLayout.LayoutParams)txtParam).topMargin + (((RelativeLayout.LayoutParams)txtParam).height - aParam.height - buttonMargins[i].top - buttonMargins[i].bottom) / 2;
+                aParam.leftMargin = txtParam.leftMargin + txtParam.width - ioffset * aParam.width  - buttonMargins[i].left  - buttonMargins[i].right;
+                aParam.topMargin = txtParam.topMargin + (txtParam.height - aParam.height - buttonMargins[i].top - buttonMargins[i].bottom) / 2;
                 rightToLeft += aParam.width + buttonMargins[i].left  + buttonMargins[i].right;
                 buttons[i].setLayoutParams(aParam);
                 buttons[i].setVisibility(View.VISIBLE);
@@ -407,8 +406,8 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
                 //avremmo una visibilità condizionata
                 if(getText().length() > 0){
                     ioffset++;
-                    aParam.leftMargin = ((RelativeLayout.LayoutParams)txtParam).leftMargin + ((RelativeLayout.LayoutParams)txtParam).width - ioffset * aParam.width  - buttonMargins[i].left  - buttonMargins[i].right;
-                    aParam.topMargin = ((RelativeLayout.LayoutParams)txtParam).topMargin + (((RelativeLayout.LayoutParams)txtParam).height - aParam.height - buttonMargins[i].top - buttonMargins[i].bottom) / 2;
+                    aParam.leftMargin = txtParam.leftMargin + txtParam.width - ioffset * aParam.width  - buttonMargins[i].left  - buttonMargins[i].right;
+                    aParam.topMargin = txtParam.topMargin + (txtParam.height - aParam.height - buttonMargins[i].top - buttonMargins[i].bottom) / 2;
                     rightToLeft += aParam.width + buttonMargins[i].left  + buttonMargins[i].right;
                     buttons[i].setLayoutParams(aParam);
                     buttons[i].setVisibility(View.VISIBLE);
@@ -434,13 +433,13 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
         else
             return;
 
-        buttonMargins[index].left = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".MARGINLEFT").toString(), 0);
-        buttonMargins[index].top = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".MARGINTOP").toString(), 0);
-        buttonMargins[index].right = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".MARGINRIGHT").toString(), 0);
-        buttonMargins[index].bottom = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".MARGINBOTTOM").toString(), 0);
+        buttonMargins[index].left = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), "B" + index + ".MARGINLEFT", 0);
+        buttonMargins[index].top = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), "B" + index + ".MARGINTOP", 0);
+        buttonMargins[index].right = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), "B" + index + ".MARGINRIGHT", 0);
+        buttonMargins[index].bottom = IcoApp.iMain_ParseStringGetInt(viewState.getProps(), "B" + index + ".MARGINBOTTOM", 0);
 
         //Bitmap
-        String bmpPath = IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".BITMAP").toString(), "0");
+        String bmpPath = IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".BITMAP", "0");
         if(!bmpPath.equals("0")){
 
             IcoBitmap aBitmap = IcoApp.iMain_CreateBitmapFromFile(bmpPath);
@@ -461,13 +460,12 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
                 buttons[index].setImageDrawable(aDrawable);
                 buttons[index].setOnClickListener(new ActionButtonListener(this, index));
                 IcoApp.iMain_AddToParent(buttons[index], viewState.parentId);
-                RelativeLayout.LayoutParams addedParams = (RelativeLayout.LayoutParams) buttons[index].getLayoutParams();
                 aBitmap.IcoDelete();
             }
         }
 
         //Testo (se presente sostituisce la bitmap)
-        String txtButton = IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXT").toString(), "");
+        String txtButton = IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".TEXT", "");
         if(!txtButton.equals("")) {
             if(buttons[index] != null)
                 IcoApp.iMain_RemoveFromParent(buttons[index], viewState.parentId);
@@ -475,8 +473,8 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(0, 0);
             lParams.leftMargin = 0;
             lParams.topMargin = 0;
-            lParams.width = Integer.parseInt(IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".WIDTH").toString(), "0"));
-            lParams.height = Integer.parseInt(IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".HEIGHT").toString(), "0"));
+            lParams.width = Integer.parseInt(IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".WIDTH", "0"));
+            lParams.height = Integer.parseInt(IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".HEIGHT", "0"));
             buttons[index].setLayoutParams(lParams);
             buttons[index].setPadding(0, 0, 0, 0);
             buttons[index].setBackgroundColor(Color.TRANSPARENT);
@@ -484,22 +482,20 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
 
             TextIconDrawable aDrawable = new TextIconDrawable(getContext());
 
-            String txtButton2 = IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXT").toString(), "");
             int codePoint;
             try{
-                codePoint = Integer.parseInt(txtButton2, 16);
+                codePoint = Integer.parseInt(txtButton, 16);
             }catch (NumberFormatException nfe){
                 codePoint = 'x';
             }
 
             aDrawable.setText(String.valueOf((char) codePoint));
-            aDrawable.setFont(IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXTFONT").toString(), ""));
-            aDrawable.setTextColor(IcoApp.iMain_GetColor(IcoApp.iMain_ParseStringGetString(viewState.getProps(), new StringBuilder().append("B").append(String.valueOf(index)).append(".TEXTCOLOR").toString(), "0,0,0,255")));
+            aDrawable.setFont(IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".TEXTFONT", ""));
+            aDrawable.setTextColor(IcoApp.iMain_GetColor(IcoApp.iMain_ParseStringGetString(viewState.getProps(), "B" + index + ".TEXTCOLOR", "0,0,0,255")));
 
             buttons[index].setImageDrawable(aDrawable);
             buttons[index].setOnClickListener(new ActionButtonListener(this, index));
             IcoApp.iMain_AddToParent(buttons[index], viewState.parentId);
-            RelativeLayout.LayoutParams addedParams = (RelativeLayout.LayoutParams) buttons[index].getLayoutParams();
         }
     }
 
@@ -554,7 +550,6 @@ public class IcoEditText extends androidx.appcompat.widget.AppCompatEditText{
             }else if(buttonKinds[index] == 3){
                 IcoApp.iMain_GetActivity().DisplaySpeechRecognizer(owner);
             }
-            //CallbackList - 19)
             IcoApp.iMain_PostIcoCmd(new IcoMsg(19, viewState.objId, buttonKinds[index]));
         }
     }
