@@ -30,13 +30,11 @@ public class IcoGdi {
 
     public static int iGdi_MetricToPixelX_int_(int metric, double xdpi)
     {
-        int done = (int)((double)metric * 160 * IcoGdi.iGdi_DisplayMetrics_scaledDensity / xdpi);
-        return done;
+        return (int)((double)metric * LOGPIXELSX * IcoGdi.iGdi_DisplayMetrics_scaledDensity / xdpi);
     }
     public static int iGdi_MetricToPixelY_int_(int metric, double ydpi)
     {
-        int done = (int)((double)metric * 160 * IcoGdi.iGdi_DisplayMetrics_scaledDensity / ydpi);
-        return done;
+        return (int)((double)metric * LOGPIXELSX * IcoGdi.iGdi_DisplayMetrics_scaledDensity / ydpi);
     }
     public static int  iGdi_PtToPixelX(int pt)
     {
@@ -69,16 +67,13 @@ public class IcoGdi {
     }
     public static Display iGdi_GetMetricsInfo_GetDisplay_B()
     {
-        Display iGdi_GetMetricsInfo_display;
-        
   	      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
   	      {
   		  		return null;
   	      }
   	      else
   	      {
-  	    	  iGdi_GetMetricsInfo_display = IcoApp.iMain_GetApplicationContext().getDisplay();
-  	    	  return iGdi_GetMetricsInfo_display;
+  	    	  return IcoApp.iMain_GetApplicationContext().getDisplay();
   	      }
     	 
     }
@@ -124,7 +119,7 @@ public class IcoGdi {
         	      }
         	  }
         	  
-        	  if (Build.VERSION.SDK_INT >= 17)
+        	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
               {
             	  try
             	  {
@@ -180,26 +175,26 @@ public class IcoGdi {
             
             // ---------
             // Round the density up to the next standard density bucket, 640 at most
-            iGdi_DisplayMetrics_OSDensityClass = 160;
-            if (IcoGdi.iGdi_DisplayMetrics_densityDpi > 120)
+            iGdi_DisplayMetrics_OSDensityClass = DisplayMetrics.DENSITY_MEDIUM;
+            if (IcoGdi.iGdi_DisplayMetrics_densityDpi > DisplayMetrics.DENSITY_LOW)
             {
-                if (IcoGdi.iGdi_DisplayMetrics_densityDpi > 160)
+                if (IcoGdi.iGdi_DisplayMetrics_densityDpi > DisplayMetrics.DENSITY_MEDIUM)
                 {
-                if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=240)
+                if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=DisplayMetrics.DENSITY_HIGH)
                 {
-                    iGdi_DisplayMetrics_OSDensityClass=240;
+                    iGdi_DisplayMetrics_OSDensityClass=DisplayMetrics.DENSITY_HIGH;
                 }
-                else if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=320)
+                else if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=DisplayMetrics.DENSITY_XHIGH)
                 {
-                    iGdi_DisplayMetrics_OSDensityClass=320;
+                    iGdi_DisplayMetrics_OSDensityClass=DisplayMetrics.DENSITY_XHIGH;
                 }
-                else if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=480)
+                else if (IcoGdi.iGdi_DisplayMetrics_densityDpi<=DisplayMetrics.DENSITY_XXHIGH)
                 {
-                    iGdi_DisplayMetrics_OSDensityClass=480;
+                    iGdi_DisplayMetrics_OSDensityClass=DisplayMetrics.DENSITY_XXHIGH;
                 }
                 else
                 {
-                    iGdi_DisplayMetrics_OSDensityClass=640;
+                    iGdi_DisplayMetrics_OSDensityClass=DisplayMetrics.DENSITY_XXXHIGH;
                 }
                 }
             }
@@ -248,18 +243,18 @@ public class IcoGdi {
     }
     
     // Reads a big-endian 32-bit integer
-    public static int GetInt(int offsetIdx, byte[] zEnumView)
+    public static int GetInt(int offsetIdx, byte[] data)
     {
   	  int intDone;
   	  
-  	  intDone=(zEnumView[offsetIdx]   &0x000000FF)<<8;
-  	  intDone=(zEnumView[offsetIdx+1] &0x000000FF) | intDone;
+  	  intDone=(data[offsetIdx]   &0x000000FF)<<8;
+  	  intDone=(data[offsetIdx+1] &0x000000FF) | intDone;
   	  
   	  intDone=(intDone<<8);
-  	  intDone=(zEnumView[offsetIdx+2] &0x000000FF) | intDone;
+  	  intDone=(data[offsetIdx+2] &0x000000FF) | intDone;
   	  
   	  intDone=(intDone<<8);
-  	  intDone=(zEnumView[offsetIdx+3] &0x000000FF) | intDone;
+  	  intDone=(data[offsetIdx+3] &0x000000FF) | intDone;
 
   	  return intDone;
     }
@@ -417,7 +412,7 @@ public class IcoGdi {
               case 0x6c: //'l'
             	// Translucent grey overlay rectangle
                 Paint shadePaint = new Paint();
-                shadePaint.setColor((int)0x407F7F7F);
+                shadePaint.setColor(0x407F7F7F);
                 shadePaint.setStyle(Paint.Style.FILL);
 
                 iDstX = GetInt(iCmdIdx, CmdList);
@@ -510,9 +505,9 @@ public class IcoGdi {
                       paint.setFlags(iOldFlags);
                   }
                 break;
-              case 0x69+0x0f: //'x'
-              case 0x6a+0x0f: //'y'
-              case 0x6b+0x0f: //'z'
+              case 0x78: //'x'
+              case 0x79: //'y'
+              case 0x7a: //'z'
               	  iSrcX = GetInt(iCmdIdx, CmdList);
                   iCmdIdx+=4;
 
