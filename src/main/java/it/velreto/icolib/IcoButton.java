@@ -1,6 +1,7 @@
 package it.velreto.icolib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -18,9 +19,9 @@ public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
   private int padBottom = 0;
   private int padRight = 0;
 
-  public IcoButton(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs) {
+  public IcoButton(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props) {
     super(context);
-    init(context, oKind, parentId, x, y, nWidth, nHeight, PPs);
+    init(context, kind, parentId, x, y, nWidth, nHeight, props);
   }
 
   public int getHandleId() { return handle.objId; }
@@ -42,14 +43,14 @@ public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
     }
   }
 
-  public void init(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs) {
+  public void init(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props) {
     handle = new NativeHandle();
-    handle.kind = oKind;
+    handle.kind = kind;
     handle.objId = IcoApp.iMain_AddJavaObj(this);
     handle.parentId = parentId;
     handle.ownerId = parentId;
     handle.setLabel(toString());
-    handle.setProps(PPs);
+    handle.setProps(props);
 
     IcoApp.iMain_AddToParent(this, handle.parentId);
 
@@ -68,36 +69,27 @@ public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
 
     attachClick();
 
-    String align = IcoApp.iMain_ParseStringGetString(PPs, "ALIGN", "");
-    int gravity;
+    String align = IcoApp.iMain_ParseStringGetString(props, "ALIGN", "");
 
     if (align.equals("L")) {
-      gravity = Gravity.LEFT;
-      setGravity(gravity);
+      setGravity(Gravity.LEFT);
     } else if (align.equals("LC")) {
-      gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-      setGravity(gravity);
+      setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     } else if (align.equals("R")) {
-      gravity = Gravity.RIGHT;
-      setGravity(gravity);
+      setGravity(Gravity.RIGHT);
     } else if (align.equals("RC")) {
-      gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-      setGravity(gravity);
+      setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     } else if (align.equals("B")) {
-      gravity = Gravity.BOTTOM;
-      setGravity(gravity);
+      setGravity(Gravity.BOTTOM);
     } else if (align.equals("BC")) {
-      gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-      setGravity(gravity);
+      setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     } else if (align.equals("T")) {
-      gravity = Gravity.TOP;
-      setGravity(gravity);
+      setGravity(Gravity.TOP);
     } else if (align.equals("TC")) {
-      gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-      setGravity(gravity);
+      setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 
-    if (IcoApp.iMain_ParseStringGetString(PPs, "MULTILINE", "0").equals("0")) setSingleLine();
+    if (IcoApp.iMain_ParseStringGetString(props, "MULTILINE", "0").equals("0")) setSingleLine();
 
     setAllCaps(false);
   }
@@ -110,7 +102,7 @@ public class IcoButton extends androidx.appcompat.widget.AppCompatButton {
   public void setNormalColor(int acolor) {
     normalColor = acolor;
 
-    if (acolor == -1)acolor = -3355444;
+    if (acolor == -1)acolor = Color.LTGRAY;
     pressedColor = IcoApp.iMain_ColorLighten(acolor, .5);
   }
 
