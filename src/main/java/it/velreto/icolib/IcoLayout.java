@@ -32,9 +32,9 @@ public class IcoLayout extends RelativeLayout {
     private boolean hasShadow = false;
     private boolean gestureEnabled = false;
 
-    public IcoLayout(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs) {
+    public IcoLayout(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props) {
         super(context);
-        init(context, oKind, parentId, x, y, nWidth, nHeight, PPs);
+        init(context, kind, parentId, x, y, nWidth, nHeight, props);
     }
 
     public void addChild(View v) {
@@ -86,15 +86,15 @@ public class IcoLayout extends RelativeLayout {
         styleText = null;
     }
 
-    public void init(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs) {
+    public void init(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props) {
         handle = new NativeHandle();
-        handle.kind = oKind;
+        handle.kind = kind;
         handle.objId = IcoApp.iMain_AddJavaObj(this);
         // Il genitore è sempre il frame principale, parentId non viene usato
         handle.parentId = IcoApp.iMain_GetJID(IcoApp.iMain_GetMainFrame());
         handle.ownerId = handle.parentId;
         handle.setLabel(toString());
-        handle.setProps(PPs);
+        handle.setProps(props);
 
         pendingMsg = new IcoMsg(5, getHandleId());
 
@@ -130,8 +130,8 @@ public class IcoLayout extends RelativeLayout {
         ViewGroup.LayoutParams lp = getLayoutParams();
 
         if (lp instanceof  RelativeLayout.LayoutParams) {
-            ((RelativeLayout.LayoutParams) lp).leftMargin = (int) (marginLeft);
-            ((RelativeLayout.LayoutParams) lp).topMargin = (int) (marginTop);
+            ((RelativeLayout.LayoutParams) lp).leftMargin = marginLeft;
+            ((RelativeLayout.LayoutParams) lp).topMargin = marginTop;
             this.setLayoutParams(lp);
         }
     }
@@ -190,14 +190,12 @@ public class IcoLayout extends RelativeLayout {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
-                        int currWidthX = 0;
 
                         ViewGroup.LayoutParams lp = getLayoutParams();
 
                         if (lp instanceof RelativeLayout.LayoutParams) {
-                            ((RelativeLayout.LayoutParams) lp).leftMargin = (int) (animatedValue);
-                            currWidthX = layoutWidth;
-                            ((RelativeLayout.LayoutParams) lp).width = currWidthX;
+                            ((RelativeLayout.LayoutParams) lp).leftMargin = animatedValue;
+                            ((RelativeLayout.LayoutParams) lp).width = layoutWidth;
                             setLayoutParams(lp);
                         }
                     }
@@ -211,14 +209,12 @@ public class IcoLayout extends RelativeLayout {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
-                        int currHeightY = 0;
 
                         ViewGroup.LayoutParams lp = getLayoutParams();
 
                         if (lp instanceof RelativeLayout.LayoutParams) {
-                            ((RelativeLayout.LayoutParams) lp).topMargin = (int) (animatedValue);
-                            currHeightY = layoutHeight;
-                            ((RelativeLayout.LayoutParams) lp).height = currHeightY;
+                            ((RelativeLayout.LayoutParams) lp).topMargin = animatedValue;
+                            ((RelativeLayout.LayoutParams) lp).height = layoutHeight;
                             setLayoutParams(lp);
                         }
                     }
