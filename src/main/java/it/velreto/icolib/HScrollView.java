@@ -16,16 +16,16 @@ public class HScrollView extends HorizontalScrollView {
   private GestureHandler gestureHandler = null;
   private GestureDetector gestureDetector = null;
 
-  public HScrollView(Context context, int oKind, int parentId, int margin_x, int margin_y, int nWidth, int nHeight, String PPs) {
+  public HScrollView(Context context, int kind, int parentId, int margin_x, int margin_y, int nWidth, int nHeight, String props) {
     super(context);
 
     handle = new NativeHandle();
-    handle.kind = oKind;
+    handle.kind = kind;
     handle.objId = IcoApp.iMain_AddJavaObj(this);
     handle.parentId = parentId;
     handle.ownerId = parentId;
     handle.setLabel(toString());
-    handle.setProps(PPs);
+    handle.setProps(props);
 
     IcoApp.iMain_AddToParent(this, handle.parentId);
 
@@ -34,7 +34,7 @@ public class HScrollView extends HorizontalScrollView {
     lp.topMargin = margin_y;
     this.setLayoutParams(lp);
 
-    if (IcoApp.iMain_ParseStringGetString(PPs, "MANAGEGESTURE", "").equals("1")) {
+    if (IcoApp.iMain_ParseStringGetString(props, "MANAGEGESTURE", "").equals("1")) {
       gestureHandler = new GestureHandler(this);
       gestureDetector = new GestureDetector(context, gestureHandler);
     }

@@ -11,21 +11,21 @@ public class IcoProgress extends ProgressBar {
 
     private NativeHandle handle = null;
 
-    public IcoProgress(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs, int stl) {
-        super(context, null, stl);
-        init(context, oKind, parentId, x, y, nWidth, nHeight, PPs);
+    public IcoProgress(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props, int defStyleAttr) {
+        super(context, null, defStyleAttr);
+        init(context, kind, parentId, x, y, nWidth, nHeight, props);
     }
 
     public int getHandleId() { return handle.objId; }
 
-    public void init(Context context, int oKind, int parentId, int x, int y, int nWidth, int nHeight, String PPs) {
+    public void init(Context context, int kind, int parentId, int x, int y, int nWidth, int nHeight, String props) {
         handle = new NativeHandle();
-        handle.kind = oKind;
+        handle.kind = kind;
         handle.objId = IcoApp.iMain_AddJavaObj(this);
         handle.parentId = parentId;
         handle.ownerId = parentId;
         handle.setLabel(toString());
-        handle.setProps(PPs);
+        handle.setProps(props);
 
         IcoApp.iMain_AddToParent(this, handle.parentId);
 

@@ -15,10 +15,10 @@ public class IcoScroll extends ScrollView {
   private String parseText = null;
   private boolean onTop = false;
 
-  public IcoScroll(Context context, int oKind, int parentId, int margin_x, int margin_y, int nwidth, int nHeight, String PPs) {
+  public IcoScroll(Context context, int kind, int parentId, int margin_x, int margin_y, int nwidth, int nHeight, String props) {
     super(context);
 
-    init(context, oKind, parentId, margin_x, margin_y, nwidth, nHeight, PPs);
+    init(context, kind, parentId, margin_x, margin_y, nwidth, nHeight, props);
   }
 
   public void addChild(View v) {
@@ -43,21 +43,21 @@ public class IcoScroll extends ScrollView {
     parseText = null;
   }
 
-  public void init(Context context, int oKind, int parentId, int margin_x, int margin_y, int nWidth, int nHeight, String PPs) {
+  public void init(Context context, int kind, int parentId, int margin_x, int margin_y, int nWidth, int nHeight, String props) {
     handle = new NativeHandle();
-    handle.kind = oKind;
+    handle.kind = kind;
     handle.objId = IcoApp.iMain_AddJavaObj(this);
     handle.parentId = parentId;
     handle.ownerId = parentId;
     handle.setLabel(toString());
-    handle.setProps(PPs);
+    handle.setProps(props);
 
     IcoApp.iMain_AddToParent(this, handle.parentId);
 
     setSize(nWidth, nHeight);
     setMargins(margin_x, margin_y);
 
-    if (IcoApp.iMain_ParseStringGetString(PPs, "SHOWONTOP", "0").equals("1")) onTop = true;
+    if (IcoApp.iMain_ParseStringGetString(props, "SHOWONTOP", "0").equals("1")) onTop = true;
 
     setShown(-1); // Default is visible
 

@@ -24,18 +24,18 @@ public class ItemList {
         return ind;
     }
 
-    public ItemList(Context context, int oKind, int parentId, String PPs) { init(oKind, parentId, PPs); }
+    public ItemList(Context context, int kind, int parentId, String props) { init(kind, parentId, props); }
 
     public int getHandleId() { return handle.objId; }
 
-    public void init(int oKind, int parentId, String PPs) {
+    public void init(int kind, int parentId, String props) {
         handle = new NativeHandle();
-        handle.kind = oKind;
+        handle.kind = kind;
         handle.objId = IcoApp.iMain_AddJavaObj(this);
         handle.parentId = parentId;
         handle.ownerId = parentId;
         handle.setLabel(toString());
-        handle.setProps(PPs);
+        handle.setProps(props);
 
         labels = new ArrayList<String>();
         ids = new ArrayList<Integer>();
