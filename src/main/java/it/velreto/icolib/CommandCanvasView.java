@@ -79,7 +79,7 @@ public class CommandCanvasView extends RelativeLayout {
         setWillNotDraw(false); 
     } 
     
-	public void setCommands(int size,ByteBuffer buffer,boolean multiBuffor) {
+	public void setCommands(int size,ByteBuffer buffer,boolean multiBuffer) {
 		byte[] cmds = new byte[size];
 		((Buffer) buffer).rewind();
 		buffer.get(cmds, 0, size);

@@ -67,7 +67,7 @@ public class IcoHttp {
 			int iInResponseLength = 0;
 			ByteArrayOutputStream outputStream = null;
 			InputStream inputStream = null;
-			OutputStream outputStream2 = null;
+			OutputStream requestStream = null;
 
 			setState(-1);
 			try 
@@ -102,11 +102,11 @@ public class IcoHttp {
 				if (owner.m_RequestData != null)
 				{
 					connection.setDoOutput(true);
-					outputStream2 = connection.getOutputStream();
+					requestStream = connection.getOutputStream();
 
-					outputStream2.write(owner.m_RequestData);
+					requestStream.write(owner.m_RequestData);
 
-					outputStream2.close();
+					requestStream.close();
 				}
 
 				if (owner.GetThreadAbortRequest() == -1)

@@ -148,19 +148,19 @@ public class IcoMainFrame extends RelativeLayout {
 	@Override
 	public boolean willNotDraw()
 	{
-		boolean foundCmds = false;
+		boolean noCmds = false;
 		
 		if (frameData == null)
-			foundCmds = true;
+			noCmds = true;
 		else if (frameData.length == 0)
-			foundCmds = true;
+			noCmds = true;
 
-		if (foundCmds)
+		if (noCmds)
 		{
 			if (redrawMsg != null)
 				IcoApp.iMain_PostIcoCmd(redrawMsg);
 		}
 
-		return foundCmds;
+		return noCmds;
 	}
 }

@@ -43,14 +43,14 @@ public class IcoSnd {
 			sndObj.m_DeleteFileAfterPlay = true;
 			sndObj.m_FileName = IcoApp.iMain_GetTmpDataDir() + "/"
 					+ String.valueOf(jID) + ".ogg";
-			byte[] imageData = new byte[sizeBytes];
+			byte[] soundData = new byte[sizeBytes];
 			buffer.rewind();
-			buffer.get(imageData, 0, sizeBytes);
+			buffer.get(soundData, 0, sizeBytes);
 			retResult = -1;
 			try {
 				out = new BufferedOutputStream(new FileOutputStream(
 						sndObj.m_FileName, false));
-				out.write(imageData);
+				out.write(soundData);
 			} catch (IOException e) {
 				retResult = 0;
 			} finally {
