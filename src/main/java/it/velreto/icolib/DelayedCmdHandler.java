@@ -26,7 +26,7 @@ public class DelayedCmdHandler extends Handler {
     switch (msg.what) {
 
       case 4:
-        recoverMsg = (IcoMsg) IcoApp.iMain_GetPostDelayedCommand(msg.arg1, msg.arg2);
+        recoverMsg = IcoApp.iMain_GetPostDelayedCommand(msg.arg1, msg.arg2);
         IcoApp.iMain_DelPostDelayedCommand(msg.arg1, msg.arg2);
         IcoApp.iMain_PostIcoCmd(recoverMsg);
         break;

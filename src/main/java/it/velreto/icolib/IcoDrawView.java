@@ -197,7 +197,6 @@ public class IcoDrawView extends RelativeLayout{
     public boolean willNotDraw() {
         boolean ret = ((commandList == null) || (commandList.length <= 0));
         if(ret && (pendingMsg != null))
-            //CallbackList - 3)
             IcoApp.iMain_PostIcoCmd(pendingMsg);
 
         return (ret);
